@@ -602,7 +602,7 @@ public class AboutActivityNew extends AppCompatActivity implements PurchasesUpda
 
     void handlePurchase(final Purchase purchase) {
         for(final String sku: skuList){
-            if (sku.equals(purchase.getSku()) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            if (purchase.getProducts().contains(sku) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 
                 listener = new AcknowledgePurchaseResponseListener() {
                     @Override
@@ -655,10 +655,10 @@ public class AboutActivityNew extends AppCompatActivity implements PurchasesUpda
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
                 }
 
-            } else if (sku.equals(purchase.getSku()) && purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
+            } else if (purchase.getProducts().contains(sku) && purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 showToast("Purchase is Pending. Please wait or complete transaction if needed.");
 
-            } else if (sku.equals(purchase.getSku()) && purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+            } else if (purchase.getProducts().contains(sku) && purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                 showToast("Purchase Status Unknown");
 
             }

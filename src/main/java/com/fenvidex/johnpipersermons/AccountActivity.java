@@ -141,9 +141,8 @@ public class AccountActivity extends AppCompatActivity {
 						@Override
 						public void onClick(View v) {
 							mFirebaseAnalytics.logEvent("TapNoteAccount", null);
-							// The stored note id is shifted down by one here, and doInBackground
-							// subtracts one again for the offset, so a note with audioId "10"
-							// requests offset 8.
+							// The stored note id is shifted down by one here to the sermon's
+							// offset, so a note with audioId "10" requests offset 9.
 							audioId = Integer.toString(Integer.parseInt(model.audioId) - 1);
 							new FetchThisAudioAsyncTask().execute();
 						}
@@ -211,9 +210,8 @@ public class AccountActivity extends AppCompatActivity {
 			HttpJsonParser jsonParser = new HttpJsonParser();
 			HashMap<String, String> params = new HashMap<>();
 			params.put("bucket", bucket);
-			// The server offset is audioId minus one, taken from the value set by the note click
-			// before this task runs.
-			params.put("offset", (Integer.parseInt(audioId) - 1) + "");
+			// The server offset is audioId, as the note click set it before this task runs.
+			params.put("offset", audioId);
 			params.put("limit", "1");
 
 			JSONObject json = jsonParser.makeHttpRequest(bucketurl,"GET", params);

@@ -74,10 +74,10 @@ public class MyNotificationManager {
         // the previous one.
         int requestID = (int) System.currentTimeMillis();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            sharePendingIntent = PendingIntent.getActivity(mCtx, requestID, new Intent(mCtx, AudioActivity.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            sharePendingIntent = PendingIntent.getActivity(mCtx, requestID, share_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         } else {
-            sharePendingIntent = PendingIntent.getActivity(mCtx, requestID, new Intent(mCtx, AudioActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
+            sharePendingIntent = PendingIntent.getActivity(mCtx, requestID, share_intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mCtx, Constants.PUSH_CHANNEL_ID)

@@ -23,11 +23,11 @@ import java.util.ArrayList;
  * List adapter for other apps, each row showing a title and an image and linking to its store
  * page.
  */
-public class PromoAdapter extends ArrayAdapter<DataModal> {
+public class PromoAdapter extends ArrayAdapter<Promo> {
     Context ctxt;
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    public PromoAdapter(Context context, ArrayList<DataModal> users) {
+    public PromoAdapter(Context context, ArrayList<Promo> users) {
         super(context, 0, users);
         this.ctxt = context;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
@@ -36,7 +36,7 @@ public class PromoAdapter extends ArrayAdapter<DataModal> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        final DataModal dataModal = getItem(position);
+        final Promo dataModal = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             // Inflated only when there is no recycled row, so every field below must be set on
@@ -47,7 +47,7 @@ public class PromoAdapter extends ArrayAdapter<DataModal> {
         TextView title = (TextView) convertView.findViewById(R.id.title);
         ImageView image = convertView.findViewById(R.id.image);
         // Populate the data into the template view using the data object
-        title.setText(dataModal.getTitle());
+        title.setText(dataModal.getBoldLine());
         // A spinner stands in while Picasso loads the image; each row gets its own drawable so the
         // animations do not share state.
         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(ctxt);
@@ -60,7 +60,7 @@ public class PromoAdapter extends ArrayAdapter<DataModal> {
 
         // Picasso cancels the earlier request when a recycled ImageView is loaded again, so a row
         // does not show an old image.
-        Picasso.get().load(dataModal.getImage()).placeholder(circularProgressDrawable).into(image);
+        Picasso.get().load(dataModal.getImageLink()).placeholder(circularProgressDrawable).into(image);
 
         // Clips the image to the view's outline background, such as rounded corners.
         image.setClipToOutline(true);
@@ -71,7 +71,7 @@ public class PromoAdapter extends ArrayAdapter<DataModal> {
             public void onClick(View v) {
                 mFirebaseAnalytics.logEvent("TapAppInstall", null);
                 Intent intent;
-                String packageAppString = dataModal.getPack();
+                String packageAppString = dataModal.getAppPackage();
                 // The market: scheme needs a store app; without one ActivityNotFoundException
                 // falls through to the web page.
                 try {
