@@ -217,7 +217,8 @@ public class AccountActivity extends AppCompatActivity {
 			JSONObject json = jsonParser.makeHttpRequest(bucketurl,"GET", params);
 
 			try {
-				int success = json.getInt("success");
+				// A failed request gives no answer, which counts as no success.
+				int success = json == null ? 0 : json.getInt("success");
 				if (success == 1) {
 					JSONArray result = json.getJSONArray("data");
 					int rows = json.getInt("rows");
@@ -238,8 +239,8 @@ public class AccountActivity extends AppCompatActivity {
 					if (prevInt < 0) { prevInt = rows - 1; }
 					if (nextInt > rows - 1) { nextInt = 0; }
 
-					// These fields are only overwritten on success == 1; otherwise onPostExecute
-					// still starts the player with whatever values the previous fetch left.
+					// These fields are only overwritten on success == 1; otherwise no url is
+					// returned and onPostExecute starts no player.
 					audioId = audioIdA;
 					audioTitle = audioTitleA;
 					audioUrl = audioUrlA;
@@ -248,13 +249,10 @@ public class AccountActivity extends AppCompatActivity {
 					audioNext = nextInt+"";
 					audioDurationString = rec.getString("duration");
 					audioLocation = "0";
+					return audioUrl;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(),
-					"Something is wrong. Please check your Internet " +
-					"connection and try again!", Toast.LENGTH_LONG)
-					.show();
 			}
 
 			return null;
@@ -263,8 +261,15 @@ public class AccountActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String file_url) {
 			// The dialog was created in onPreExecute and is always dismissed here, before
-			// navigating.
+			// navigating; without a fetched url the error is shown on this, the main thread.
 			pDialog.dismiss();
+			if (file_url == null) {
+				Toast.makeText(getApplicationContext(),
+					"Something is wrong. Please check your Internet " +
+					"connection and try again!", Toast.LENGTH_LONG)
+					.show();
+				return;
+			}
 
 			Intent i = new Intent(AccountActivity.this, AudioActivity.class);
 			i.putExtra("id", audioId);
@@ -349,6 +354,14 @@ public class AccountActivity extends AppCompatActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (noteAdapter != null) {
+			noteAdapter.stopListening();
+		}
 	}
 
 }

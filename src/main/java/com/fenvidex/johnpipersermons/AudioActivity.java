@@ -41,6 +41,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -87,6 +88,7 @@ public class AudioActivity extends AppCompatActivity {
     private FirebaseListAdapter<YourNote> yourAdapter;
     private FirebaseListAdapter<YourNote> publicAdapter;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private RequestQueue queue;
     private String bucket;
     private String bucketurl;
     private AudioFile audio;
@@ -310,7 +312,11 @@ public class AudioActivity extends AppCompatActivity {
     /** Loads the sermon at this offset of the whole catalogue and plays it. */
     private void loadAudio(String offset) {
         String fullUrl = bucketurl + "?limit=1&bucket=" + bucket + "&offset=" + offset + "&filter=";
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.GET, fullUrl, null,
+        // One queue serves every sermon of this screen, and stops with it.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
+        queue.add(new JsonObjectRequest(Request.Method.GET, fullUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -662,5 +668,8 @@ public class AudioActivity extends AppCompatActivity {
         }
         publicAdapter.stopListening();
         billingClient.endConnection();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 }

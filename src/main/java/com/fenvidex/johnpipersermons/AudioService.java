@@ -188,8 +188,8 @@ public class AudioService extends Service implements
             AudioActivity.mPlayer.release();
             AudioActivity.mPlayer = null;
         }
-        // Assumes onStartCommand ran and created the lock; otherwise wifiLock may be null.
-        if (AudioActivity.wifiLock.isHeld())
+        // The lock is null when onStartCommand failed before creating it.
+        if (AudioActivity.wifiLock != null && AudioActivity.wifiLock.isHeld())
             AudioActivity.wifiLock.release();
     }
 }

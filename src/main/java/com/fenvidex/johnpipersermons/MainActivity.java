@@ -100,6 +100,8 @@ public class MainActivity extends AppCompatActivity {
     private String firstsermon;
     private String bucket;
     private String bucketurl;
+    private RequestQueue queue;
+    private boolean tokenRequested;
     TextView message;
     private static final String KEY_SUCCESS = "success";
     private static final String KEY_ID = "id";
@@ -526,7 +528,10 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         );
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        // One queue serves every page and topic of this screen, and stops with it.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(MainActivity.this);
+        }
         queue.add(jsonObjectRequest);
     }
 
@@ -566,6 +571,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void getToken() {
+        // onCreate and onResume both ask before the first answer clears SAVED_TOKEN: one request
+        // a screen stores one token.
+        if (tokenRequested) {
+            return;
+        }
+        tokenRequested = true;
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)
                     .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -922,6 +933,9 @@ public class MainActivity extends AppCompatActivity {
             bounce.cancel();
         }
         progress.setVisibility(View.GONE);
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.fenvidex.johnpipersermons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +164,16 @@ public class AudioActivityTest {
         assertEquals("Sermon Three", ((TextView) reopened.findViewById(R.id.titletext)).getText().toString());
         assertTrue(AudioActivity.mPlayer.isPlaying());
         assertEquals(null, shadowOf(Host.app()).getNextStartedService());
+    }
+
+    @Test
+    public void aSermonThatCannotLoadLetsTheServiceStopCleanly() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("https://sermon-audio.example/Three.mp3"),
+                new IOException("unreachable"));
+        ServiceController<AudioService> service = play("0");
+        assertFalse(AudioActivity.mPlayer.isPlaying());
+        service.destroy();
+        assertNull(AudioActivity.mPlayer);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fenvidex.johnpipersermons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 
@@ -21,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +131,28 @@ public class NotesAndAccountTest {
         assertEquals("2", opened.getStringExtra("prev"));
         assertEquals("4", opened.getStringExtra("next"));
         assertEquals("1:05:52", opened.getStringExtra("duration"));
+    }
+
+    @Test
+    public void aNoteOfAMissingSermonOpensNoPlayerAndAClosedAccountStopsListening() throws Exception {
+        FirebaseAuth.getInstance().signInAnonymously();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        DatabaseReference notes = FirebaseDatabase.getInstance().getReference("notes/" + uid + "/all");
+        notes.push().setValue(new YourNote("999", "Lost", false, uid, false, 0, "Sermon Gone", ServerValue.TIMESTAMP));
+        ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class).setup();
+        Host.idle();
+        ListView list = controller.get().findViewById(R.id.noteList);
+
+        list.getAdapter().getView(0, null, list).performClick();
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Something is wrong. Please check your Internet connection and try again!",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(Host.nextStartedActivity());
+
+        controller.pause().stop().destroy();
+        notes.push().setValue(new YourNote("4", "After", false, uid, false, 0, "Sermon Four", ServerValue.TIMESTAMP));
+        Host.idle();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
