@@ -315,14 +315,14 @@ public class AboutActivityNew extends AppCompatActivity implements PurchasesUpda
         }
         aboutDialog.show();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Button buttonNegative = aboutDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            Button buttonPositive = aboutDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+            Button buttonPositive = aboutDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button buttonNeutral = aboutDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 
             TextView textView = aboutDialog.findViewById(aboutDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
             int color = Color.WHITE;
             textView.setTextColor(color);
-            buttonNegative.setTextColor(Color.WHITE);
             buttonPositive.setTextColor(Color.WHITE);
+            buttonNeutral.setTextColor(Color.WHITE);
         }
 
         TextView textV = aboutDialog.findViewById(android.R.id.message);

@@ -101,12 +101,12 @@ public class AudioService extends Service implements
         }
 
         // next button broadcast
-        Intent playButtonVal = new Intent("nextaudio");
-        PendingIntent piPlayButton;
+        Intent nextButtonVal = new Intent("nextaudio");
+        PendingIntent piNextButton;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            piPlayButton = PendingIntent.getBroadcast(getApplicationContext(), 0, playButtonVal, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            piNextButton = PendingIntent.getBroadcast(getApplicationContext(), 0, nextButtonVal, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            piPlayButton = PendingIntent.getBroadcast(getApplicationContext(), 0, playButtonVal, PendingIntent.FLAG_UPDATE_CURRENT);
+            piNextButton = PendingIntent.getBroadcast(getApplicationContext(), 0, nextButtonVal, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // prev button broadcast
@@ -140,7 +140,7 @@ public class AudioService extends Service implements
                 .setContentIntent(pendingIntent)
                 .addAction(R.drawable.ic_action_prev, "prev", piPrevButton)
                 .addAction(R.drawable.ic_action_pause, "pause", piPauseButton)
-                .addAction(R.drawable.ic_action_next, "next", piPlayButton)
+                .addAction(R.drawable.ic_action_next, "next", piNextButton)
                 // Shows prev, pause and next in the compact view
                 .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                         .setShowActionsInCompactView(0, 1, 2))

@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
     private static final String KEY_TITLE = "title";
     private static final String KEY_SORTID = "sort_id";
     private static final String KEY_DURATION = "duration";
-    private static final String KEY_DURATION_2 = "durationstring";
+    private static final String KEY_DURATION_STRING = "durationstring";
     private static final String KEY_PREV = "prev";
     private static final String KEY_NEXT = "next";
     private static final String KEY_DATA = "data";
@@ -180,10 +180,10 @@ public class MainActivity extends AppCompatActivity {
         progress = findViewById(R.id.progress);
         one5 = findViewById(R.id.one5);
         sub2 = findViewById(R.id.sub2);
-        TextView thisbutton = (TextView) findViewById(R.id.about_url);
-        TextView thisbutton2 = (TextView) findViewById(R.id.contact_url);
-        thisbutton.setMovementMethod(LinkMovementMethod.getInstance());
-        thisbutton2.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView aboutLink = (TextView) findViewById(R.id.about_url);
+        TextView contactLink = (TextView) findViewById(R.id.contact_url);
+        aboutLink.setMovementMethod(LinkMovementMethod.getInstance());
+        contactLink.setMovementMethod(LinkMovementMethod.getInstance());
         message.setMovementMethod(LinkMovementMethod.getInstance());
         offset = 0;
         limit = 15;
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra(KEY_DURATION, audioFile.getAudioDuration());
             intent.putExtra(KEY_PREV, audioFile.getAudioPrev());
             intent.putExtra(KEY_NEXT, audioFile.getAudioNext());
-            intent.putExtra(KEY_DURATION_2, audioFile.getAudioDurationString());
+            intent.putExtra(KEY_DURATION_STRING, audioFile.getAudioDurationString());
             intent.putExtra("location", audioFile.getAudioPosition());
             startActivity(intent);
         }
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void populateMovieList() {
+    private void populateSermonList() {
         sermonListView.removeFooterView(footer);
         adapter.notifyDataSetChanged();
         sermonListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
                 intent.putExtra(KEY_DURATION, sermonList.get(position).get(KEY_DURATION));
                 intent.putExtra(KEY_PREV, sermonList.get(position).get(KEY_PREV));
                 intent.putExtra(KEY_NEXT, sermonList.get(position).get(KEY_NEXT));
-                intent.putExtra(KEY_DURATION_2, sermonList.get(position).get(KEY_DURATION_2));
+                intent.putExtra(KEY_DURATION_STRING, sermonList.get(position).get(KEY_DURATION_STRING));
                 intent.putExtra("location", "0");
                 startActivity(intent);
             }
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity {
                                 sermon.put(KEY_DURATION, dDuration);
                                 sermon.put(KEY_PREV, "" + dPrev);
                                 sermon.put(KEY_NEXT, "" + dNext);
-                                sermon.put(KEY_DURATION_2, d.getString(KEY_DURATION));
+                                sermon.put(KEY_DURATION_STRING, d.getString(KEY_DURATION));
                                 sermonList.add(sermon);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                populateMovieList();
+                                populateSermonList();
                             }
                         });
                     }
@@ -557,10 +557,10 @@ public class MainActivity extends AppCompatActivity {
             NotificationManager notificationManager =
                     (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             CharSequence name = "John Piper Sermons Daily Push Notification";
-            String deseription = "For more information, please open this link: https://developer.example";
+            String description = "For more information, please open this link: https://developer.example";
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel = new NotificationChannel("john_piper_sermons", name, importance);
-            channel.setDescription(deseription);
+            channel.setDescription(description);
             // Configure the notification channel.
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
@@ -743,13 +743,13 @@ public class MainActivity extends AppCompatActivity {
         return finalTimerString;
     }
 
-    void donateSub(String idItemSubscribe) {
+    void donateSub(String productId) {
         QueryProductDetailsParams queryProductDetailsParams =
             QueryProductDetailsParams.newBuilder()
             .setProductList(
                 ImmutableList.of(
                     QueryProductDetailsParams.Product.newBuilder()
-                        .setProductId(idItemSubscribe)
+                        .setProductId(productId)
                         .setProductType(BillingClient.ProductType.SUBS)
                         .build()))
             .build();
@@ -779,13 +779,13 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    void donateOne(String idItemSubscribe) {
+    void donateOne(String productId) {
         QueryProductDetailsParams queryProductDetailsParams =
             QueryProductDetailsParams.newBuilder()
             .setProductList(
                 ImmutableList.of(
                     QueryProductDetailsParams.Product.newBuilder()
-                        .setProductId(idItemSubscribe)
+                        .setProductId(productId)
                         .setProductType(BillingClient.ProductType.INAPP)
                         .build()))
             .build();
@@ -856,13 +856,13 @@ public class MainActivity extends AppCompatActivity {
         billingClient.consumeAsync(consumeParams, listener);
     }
 
-    private void setSubPrice(String idItemSubscribe) {
+    private void setSubPrice(String productId) {
         QueryProductDetailsParams queryProductDetailsParams =
             QueryProductDetailsParams.newBuilder()
                 .setProductList(
                     ImmutableList.of(
                             QueryProductDetailsParams.Product.newBuilder()
-                                    .setProductId(idItemSubscribe)
+                                    .setProductId(productId)
                                     .setProductType(BillingClient.ProductType.SUBS)
                                     .build()))
                 .build();
@@ -889,13 +889,13 @@ public class MainActivity extends AppCompatActivity {
         );
     }
 
-    private void setOnePrice(String idItemSubscribe) {
+    private void setOnePrice(String productId) {
         QueryProductDetailsParams queryProductDetailsParams =
             QueryProductDetailsParams.newBuilder()
                 .setProductList(
                     ImmutableList.of(
                             QueryProductDetailsParams.Product.newBuilder()
-                                    .setProductId(idItemSubscribe)
+                                    .setProductId(productId)
                                     .setProductType(BillingClient.ProductType.INAPP)
                                     .build()))
                 .build();
@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity {
                 intent.putExtra(KEY_DURATION, audioFile.audioDuration);
                 intent.putExtra(KEY_PREV, audioFile.getAudioPrev());
                 intent.putExtra(KEY_NEXT, audioFile.getAudioNext());
-                intent.putExtra(KEY_DURATION_2, audioFile.getAudioDurationString());
+                intent.putExtra(KEY_DURATION_STRING, audioFile.getAudioDurationString());
                 intent.putExtra("location", audioFile.getAudioPosition());
                 startActivity(intent);
             }

@@ -58,8 +58,8 @@ public class MyNotificationManager {
         String audioTitle = obj.getAudioTitle() + " - " + mCtx.getString(R.string.app_artist);
         // audioPosition is milliseconds as a string; a non-numeric value throws
         // NumberFormatException.
-        String mp3Location = milliSecondsToTimer(Long.parseLong(obj.audioPosition));
-        String share_message2 = ("Listen to " + obj.getAudioTitle() + " at " + mp3Location + " by " + mCtx.getString(R.string.app_artist));
+        String positionTimer = milliSecondsToTimer(Long.parseLong(obj.audioPosition));
+        String contentText = ("Listen to " + obj.getAudioTitle() + " at " + positionTimer + " by " + mCtx.getString(R.string.app_artist));
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mCtx);
         Bundle bundle = null;
@@ -83,7 +83,7 @@ public class MyNotificationManager {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mCtx, Constants.PUSH_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_stat_name)
                 .setContentTitle(audioTitle)
-                .setContentText(share_message2)
+                .setContentText(contentText)
                 .setAutoCancel(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .addAction(R.drawable.ic_action_share, mCtx.getString(R.string.share), sharePendingIntent)
