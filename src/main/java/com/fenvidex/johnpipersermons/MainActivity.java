@@ -540,11 +540,11 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager =
                     (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            CharSequence name = "John Piper Sermons - Player Notification";
+            CharSequence name = Constants.CHANNEL_NAME;
             String playerDescription = "For more information, please open this link: https://developer.example";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel playerChannel = new NotificationChannel(
-                    "john_piper_sermons_no_sound",
+                    Constants.CHANNEL_ID,
                     name,
                     importance);
             playerChannel.setDescription(playerDescription);
@@ -556,10 +556,10 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager =
                     (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            CharSequence name = "John Piper Sermons Daily Push Notification";
+            CharSequence name = Constants.PUSH_CHANNEL_NAME;
             String description = "For more information, please open this link: https://developer.example";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel = new NotificationChannel("john_piper_sermons", name, importance);
+            NotificationChannel channel = new NotificationChannel(Constants.PUSH_CHANNEL_ID, name, importance);
             channel.setDescription(description);
             // Configure the notification channel.
             channel.enableLights(true);
