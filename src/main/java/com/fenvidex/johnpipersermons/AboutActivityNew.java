@@ -319,8 +319,7 @@ public class AboutActivityNew extends AppCompatActivity implements PurchasesUpda
             Button buttonNeutral = aboutDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 
             TextView textView = aboutDialog.findViewById(aboutDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
-            int color = Color.WHITE;
-            textView.setTextColor(color);
+            textView.setTextColor(Color.WHITE);
             buttonPositive.setTextColor(Color.WHITE);
             buttonNeutral.setTextColor(Color.WHITE);
         }
@@ -682,11 +681,10 @@ public class AboutActivityNew extends AppCompatActivity implements PurchasesUpda
     }
 
     private void showToast(String message){
-        Toast myToast = Toast.makeText(this, (CharSequence) message,
+        Toast myToast = Toast.makeText(this, message,
                 Toast.LENGTH_LONG);
         myToast.setGravity(Gravity.CENTER, 0, 0);
-        View v1 =myToast.getView();
-        TextView v = (TextView) ((ViewGroup)v1).getChildAt(0);
+        TextView v = (TextView) ((ViewGroup) myToast.getView()).getChildAt(0);
         v.setTextSize(18);
         myToast.show();
     }

@@ -168,20 +168,20 @@ public class MainActivity extends AppCompatActivity {
         setupDrawer();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        sermonListView = (ListView) findViewById(R.id.sermonList);
-        intro = (TextView) findViewById(R.id.intro);
+        sermonListView = findViewById(R.id.sermonList);
+        intro = findViewById(R.id.intro);
         footer = new ProgressBar(this);
-        firstMessage = (RelativeLayout) findViewById(R.id.first_message);
-        message = (TextView) findViewById(R.id.message);
-        close = (TextView) findViewById(R.id.close);
-        catchClick = (LinearLayout) findViewById(R.id.catch_click);
-        layout = (RelativeLayout) findViewById(R.id.main_layout);
+        firstMessage = findViewById(R.id.first_message);
+        message = findViewById(R.id.message);
+        close = findViewById(R.id.close);
+        catchClick = findViewById(R.id.catch_click);
+        layout = findViewById(R.id.main_layout);
         actionBar = getSupportActionBar();
         progress = findViewById(R.id.progress);
         one5 = findViewById(R.id.one5);
         sub2 = findViewById(R.id.sub2);
-        TextView aboutLink = (TextView) findViewById(R.id.about_url);
-        TextView contactLink = (TextView) findViewById(R.id.contact_url);
+        TextView aboutLink = findViewById(R.id.about_url);
+        TextView contactLink = findViewById(R.id.contact_url);
         aboutLink.setMovementMethod(LinkMovementMethod.getInstance());
         contactLink.setMovementMethod(LinkMovementMethod.getInstance());
         message.setMovementMethod(LinkMovementMethod.getInstance());
@@ -758,8 +758,7 @@ public class MainActivity extends AppCompatActivity {
             new ProductDetailsResponseListener() {
                 public void onProductDetailsResponse(BillingResult billingResult,
                                                      List<ProductDetails> productDetailsList) {
-                    MainActivity activity= MainActivity.this;
-                    Log.i("PRODUCTS: ", "" + String.valueOf(productDetailsList.get(0)));
+                    Log.i("PRODUCTS: ", String.valueOf(productDetailsList.get(0)));
                     String offerToken = productDetailsList.get(0).getSubscriptionOfferDetails().get(0).getOfferToken();
                     ImmutableList productDetailsParamsList =
                             ImmutableList.of(
@@ -774,7 +773,7 @@ public class MainActivity extends AppCompatActivity {
                             .setProductDetailsParamsList(productDetailsParamsList)
                             .build();
 
-                    billingClient.launchBillingFlow(activity, billingFlowParams);
+                    billingClient.launchBillingFlow(MainActivity.this, billingFlowParams);
             }
         });
     }
@@ -794,8 +793,7 @@ public class MainActivity extends AppCompatActivity {
             new ProductDetailsResponseListener() {
                 public void onProductDetailsResponse(BillingResult billingResult,
                                                      List<ProductDetails> productDetailsList) {
-                    MainActivity activity= MainActivity.this;
-                    Log.i("PRODUCTS: ", "" + String.valueOf(productDetailsList.get(0)));
+                    Log.i("PRODUCTS: ", String.valueOf(productDetailsList.get(0)));
                     ImmutableList productDetailsParamsList =
                             ImmutableList.of(
                                 BillingFlowParams.ProductDetailsParams.newBuilder()
@@ -807,7 +805,7 @@ public class MainActivity extends AppCompatActivity {
                             .setProductDetailsParamsList(productDetailsParamsList)
                             .build();
 
-                    billingClient.launchBillingFlow(activity, billingFlowParams);
+                    billingClient.launchBillingFlow(MainActivity.this, billingFlowParams);
             }
         });
     }
@@ -873,7 +871,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> productDetailsList) {
                     if (productDetailsList.size() > 0) {
-                        Log.i("PRODUCTS: ", "" + String.valueOf(productDetailsList.get(0)));
+                        Log.i("PRODUCTS: ", String.valueOf(productDetailsList.get(0)));
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -907,7 +905,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onProductDetailsResponse(@NonNull BillingResult billingResult,
                                                      @NonNull List<ProductDetails> productDetailsList) {
                     if (productDetailsList.size() > 0) {
-                        Log.i("PRODUCTS: ", "" + String.valueOf(productDetailsList.get(0)));
+                        Log.i("PRODUCTS: ", String.valueOf(productDetailsList.get(0)));
                     }
                     runOnUiThread(new Runnable() {
                         @Override

@@ -1,7 +1,6 @@
 package com.fenvidex.johnpipersermons;
 
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -18,8 +17,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent("NotificationReceived", bundle);
+        mFirebaseAnalytics.logEvent("NotificationReceived", null);
         String title = "";
         String message = "";
         // Data-only payloads supply title and message; without data both stay empty strings, and a
@@ -34,8 +32,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent("TokenGenerated", bundle);
+        mFirebaseAnalytics.logEvent("TokenGenerated", null);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Stored so other code can read the current token from default preferences.

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
@@ -59,11 +58,10 @@ public class MyNotificationManager {
         // audioPosition is milliseconds as a string; a non-numeric value throws
         // NumberFormatException.
         String positionTimer = milliSecondsToTimer(Long.parseLong(obj.audioPosition));
-        String contentText = ("Listen to " + obj.getAudioTitle() + " at " + positionTimer + " by " + mCtx.getString(R.string.app_artist));
+        String contentText = "Listen to " + obj.getAudioTitle() + " at " + positionTimer + " by " + mCtx.getString(R.string.app_artist);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mCtx);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent("CreateNotification", bundle);
+        mFirebaseAnalytics.logEvent("CreateNotification", null);
         Intent share_intent = new Intent();
         share_intent.setAction(Intent.ACTION_SEND);
         share_intent.setType("text/plain");
@@ -87,7 +85,7 @@ public class MyNotificationManager {
                 .setAutoCancel(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .addAction(R.drawable.ic_action_share, mCtx.getString(R.string.share), sharePendingIntent)
-                .setPriority((NotificationCompat.PRIORITY_HIGH));
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         Intent resultIntent = new Intent(mCtx, MainActivity.class);
         // AudioFile must be Serializable or Parcelable for putExtra to accept it.

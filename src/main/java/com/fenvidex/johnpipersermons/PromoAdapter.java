@@ -44,7 +44,7 @@ public class PromoAdapter extends ArrayAdapter<Promo> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.app_item, parent, false);
         }
         // Lookup view for data population
-        TextView title = (TextView) convertView.findViewById(R.id.title);
+        TextView title = convertView.findViewById(R.id.title);
         ImageView image = convertView.findViewById(R.id.image);
         // Populate the data into the template view using the data object
         title.setText(dataModal.getBoldLine());
