@@ -481,9 +481,8 @@ public class MainActivity extends AppCompatActivity {
                             progress.setVisibility(View.GONE);
                         }
                         for (int i = 0; sermonArray != null && i < sermonArray.length(); i++) {
-                            JSONObject d = null;
                             try {
-                                d = response.getJSONArray(KEY_DATA).getJSONObject(i);
+                                JSONObject d = response.getJSONArray(KEY_DATA).getJSONObject(i);
                                 String dID = d.getString(KEY_ID);
                                 String dTitle = d.getString(KEY_TITLE);
                                 String dFileName = mainurl + d.getString(KEY_FILENAME);
