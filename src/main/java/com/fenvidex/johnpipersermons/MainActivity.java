@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         for (int i = 0; sermonArray != null && i < sermonArray.length(); i++) {
                             try {
-                                JSONObject d = response.getJSONArray(KEY_DATA).getJSONObject(i);
+                                JSONObject d = sermonArray.getJSONObject(i);
                                 String dID = d.getString(KEY_ID);
                                 String dTitle = d.getString(KEY_TITLE);
                                 String dFileName = mainurl + d.getString(KEY_FILENAME);
